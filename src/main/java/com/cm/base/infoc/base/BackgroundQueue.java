@@ -95,5 +95,9 @@ public final class BackgroundQueue<E> {
     static final class Builder<E> {
 
         Consumer<E> listener = null;
+
+        BackgroundQueue<E> build() {
+            return new BackgroundQueue<>(this);
+        }
     }
 }
