@@ -44,7 +44,7 @@ public final class BackgroundQueue<E> {
                     @Override
                     public final void run() {
                         InfocLog.log("创建消费队列线程");
-                        Object item;
+                        E item;
                         // Only the first worker waits before consuming.
                         if (startupDelay) {
                             startupDelay = false;
@@ -73,7 +73,7 @@ public final class BackgroundQueue<E> {
                             }
                             // Called outside the lock, so enqueue is not blocked while an item is
                             // consumed.
-                            if (listener != null) listener.onConsume((E) item);
+                            if (listener != null) listener.onConsume(item);
                         }
                     }
                 };
