@@ -37,12 +37,12 @@ public final class LifecycleTracker implements Application.ActivityLifecycleCall
     public final void onActivityResumed(Activity activity) {
         InfocLog.log(" onActivityResumed name:" + activity.getLocalClassName());
         InfocClient client = InfocClient.getInstance();
-        InfocLog.log("======== onResume name:".concat(String.valueOf(activity.getLocalClassName())));
+        InfocLog.log("======== onResume name:" + activity.getLocalClassName());
         client.resumeTime = System.currentTimeMillis();
         // More than 30 s since the last pause starts a new session.
         if (client.resumeTime - client.pauseTime > 30000L) {
-            InfocLog.log("setSessionid:"
-                    .concat(String.valueOf(client.sessionId = SessionUtil.newSessionId())));
+            client.sessionId = SessionUtil.newSessionId();
+            InfocLog.log("setSessionid:" + client.sessionId);
         }
     }
 
@@ -52,24 +52,23 @@ public final class LifecycleTracker implements Application.ActivityLifecycleCall
         lastPauseTime = System.currentTimeMillis();
         InfocClient client = InfocClient.getInstance();
         String localClassName = activity.getLocalClassName();
-        InfocLog.log("======== onPause name:".concat(String.valueOf(localClassName)));
+        InfocLog.log("======== onPause name:" + localClassName);
         // Set before the record is built, so pause_time is this pause and resume_time is the
         // latest resume.
         client.pauseTime = System.currentTimeMillis();
         // The switch gates only this report. The cache check below is posted on every pause.
         if (ReportSwitch.isEnabled()) {
             ContentValues values = new ContentValues();
-            values.put("resume_time", Long.valueOf(client.resumeTime));
-            values.put("pause_time", Long.valueOf(client.pauseTime));
+            values.put("resume_time", client.resumeTime);
+            values.put("pause_time", client.pauseTime);
             values.put("activity_name", localClassName);
             InfocRecord record = new InfocRecord();
             record.type = 7;
             record.values = values;
             record.table = "86";
-            InfocClient.getInstance().report(record);
+            client.report(record);
         }
-        InfocLog.log("onPause 事件尝试检查缓存数据:"
-                .concat(String.valueOf(localClassName)));
+        InfocLog.log("onPause 事件尝试检查缓存数据:" + localClassName);
         client.post(new InfocClient.CheckCacheTask(client));
     }
 }
